@@ -1,0 +1,7 @@
+package com.jalvovik.andromeda;
+
+/**
+ * Has no members.
+ */
+public class QuickstartPreferences {
+}
