@@ -105,7 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void Create_Message_Table(SQLiteDatabase db) {
         //creating Message table to store all the user messages
         try {
-            db.execSQL("CREATE TABLE IF NOT EXISTS MESSAGES (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS COMMUNITY_MESSAGE (" +
                     "ID INTEGER PRIMARY KEY AUTOINCREMENT," +
                     "SUBLEVEL_ID INT," +
                     "SYSTEM_CATEGORY_ID INT, " +
@@ -192,6 +192,46 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
+    public void Create_Category_Community_Table(SQLiteDatabase db) {
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS CATEGORY_COMMUNITY (" +
+                    "SUBLEVEL_ID INTEGER PRIMARY KEY, " +
+                    "NAME VARCHAR, " +
+                    "NO_OF_UNREAD_MSGS INT DEFAULT 0, " +
+                    "LAST_MSG_TXT VARCHAR, " +
+                    "LAST_MSG_ARRIVED_DATE_TIME DATETIME, " +
+                    "NOTIFICATION_FLAG INT DEFAULT 0, " +
+                    "IMG_URL VARCHAR" +
+                    ");");
+            // The community the message list shows, with notifications on and no image.
+            db.execSQL("INSERT INTO CATEGORY_COMMUNITY(SUBLEVEL_ID, NAME, NO_OF_UNREAD_MSGS, NOTIFICATION_FLAG, IMG_URL) VALUES(?, ?, 0, 0, '')",
+                    new Object[]{123456, "Sample"});
+            Log.d(TAG, "CATEGORY_COMMUNITY table created ");
+        } catch (Exception e) {
+            Log.e(TAG, "CATEGORY_COMMUNITY table not created " + e);
+        }
+    }
+
+    public void Create_Fav_Flag_Status_Table(SQLiteDatabase db) {
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS FAV_FLAG_STATUS(ID INTEGER PRIMARY KEY, FAV_FLAG INTEGER DEFAULT 0)");
+            db.execSQL("INSERT INTO FAV_FLAG_STATUS(ID, FAV_FLAG) VALUES(?, 0)", new Object[]{123456});
+            Log.d(TAG, "FAV_FLAG_STATUS table created ");
+        } catch (Exception e) {
+            Log.e(TAG, "FAV_FLAG_STATUS table not created " + e);
+        }
+    }
+
+    public void Create_Form_Values_Table(SQLiteDatabase db) {
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS FORM_VALUES(FIELD_ID INTEGER, FIELD_NAME VARCHAR, FIELD_VALUE VARCHAR, " +
+                    "FIELD_TYPE VARCHAR, COMMUNITY_ID INTEGER)");
+            Log.d(TAG, "FORM_VALUES table created ");
+        } catch (Exception e) {
+            Log.e(TAG, "FORM_VALUES table not created " + e);
+        }
+    }
+
     /**
      * Each create step catches and logs its own failure, so one bad statement does not stop the
      * tables after it. The flag is still set even if a table failed.
@@ -204,6 +244,9 @@ public class DBHelper extends SQLiteOpenHelper {
         Create_Message_Table(db);
         Create_SendMessage_Activity_Table(db);
         Create_Notification_Status_Table(db);
+        Create_Category_Community_Table(db);
+        Create_Fav_Flag_Status_Table(db);
+        Create_Form_Values_Table(db);
         // Records only that onCreate ran for this install; the flag is not cleared if the database
         // file is later deleted.
         checkDatabase();

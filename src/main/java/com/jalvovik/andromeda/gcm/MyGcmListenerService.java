@@ -10,7 +10,7 @@ import android.util.Log;
 import com.jalvovik.andromeda.MainActivity;
 import com.jalvovik.andromeda.database.DBHelper;
 import com.jalvovik.andromeda.database.DBUtility;
-import com.jalvovik.andromeda.services.ImageDownloadIntentService;
+import com.jalvovik.andromeda.services.DrawableImageDownloadIntentService;
 import com.jalvovik.andromeda.utils.Utility;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -140,7 +140,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // Comm_id and systemcategory_id must be present and numeric above, or parseInt throws
         // before anything is stored.
-        String SubleveName = DBUtility.getSublevelname(Comm_id_int, context);
+        String SubleveName = DBUtility.getSublevelname(Comm_id_int, getApplicationContext());
 
         //getting writable database.
         DBHelper dbHelper = DBHelper.getInstance(this);
@@ -148,7 +148,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         // Uses DateTimeSent after conversion, so the sublevel list and the message row hold the
         // same local time.
-        DBUtility.update_sublevel_list(Comm_id_int, DateTimeSent, Heading, context);
+        DBUtility.update_sublevel_list(Comm_id_int, DateTimeSent, Heading, getApplicationContext());
 
         //checking for the unread messages
         int CountTotalUnread = DBUtility.QueryDBCommunityUnreadMsg(getApplicationContext(), Comm_id_int);
@@ -177,7 +177,7 @@ public class MyGcmListenerService extends GcmListenerService {
             Log.d(TAG, "GCM call_LoadImage");
             // The thumbnail is fetched only on a fast connection. Otherwise nothing here downloads
             // it.
-            Intent i = new Intent(getApplicationContext(), ImageDownloadIntentService.class);
+            Intent i = new Intent(getApplicationContext(), DrawableImageDownloadIntentService.class);
             i.putExtra("Imgurl", Img_Url_Community);
             startService(i);
         }

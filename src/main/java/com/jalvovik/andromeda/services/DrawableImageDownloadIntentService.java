@@ -2,7 +2,11 @@ package com.jalvovik.andromeda.services;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.jalvovik.andromeda.utils.Utility;
 
 public class DrawableImageDownloadIntentService extends IntentService {
 
@@ -17,6 +21,10 @@ public class DrawableImageDownloadIntentService extends IntentService {
 
         try {
             Log.d("inside_Drawableservice", "saving_File");
+            // Downloads the "Imgurl" image and saves it, with its 70x70 copy for notifications.
+            String imgUrl = intent.getStringExtra("Imgurl");
+            Fresco.initialize(getApplicationContext());
+            Utility.callNewFresco(Uri.parse(imgUrl), getApplicationContext(), imgUrl);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,10 @@
+// Stand-in for android.arch.lifecycle:livedata-core, which Maven Central does not serve:
+// only what the support library 28 classes call.
+package android.arch.lifecycle;
+
+public class MutableLiveData<T> extends LiveData<T> {
+    @Override
+    public void setValue(T value) {
+        super.setValue(value);
+    }
+}
