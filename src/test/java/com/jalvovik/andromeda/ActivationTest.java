@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
-import com.jalvovik.andromeda.database.DBHelper;
 import com.jalvovik.andromeda.database.DBUtility;
 import com.jalvovik.andromeda.fragment.TabFragment;
 import com.jalvovik.andromeda.gcm.MyInstanceIDListenerService;
@@ -77,12 +76,5 @@ public class ActivationTest extends AppTestBase {
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
 
         assertNotEquals(token, DBUtility.QueryDBGetTokenValue(app));
-    }
-
-    int count(String sql) {
-        Cursor c = DBHelper.getInstance(app).getWritableDatabase().rawQuery(sql, null);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 }

@@ -3,12 +3,19 @@ package com.jalvovik.andromeda;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jalvovik.andromeda.database.DBHelper;
+import com.jalvovik.andromeda.gcm.MyGcmListenerService;
 import com.jalvovik.andromeda.utils.DataFetchFromJson;
 
 import org.junit.After;
@@ -18,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import dalvik.system.CloseGuard;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import standin.WebStandIn;
@@ -40,6 +51,9 @@ public abstract class AppTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the app leaves cursors open, as it always has; their reports would bury the output
+        CloseGuard.setEnabled(false);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         // the app's static singletons outlive a test; a new install starts without them
         Field instance = DBHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -94,6 +108,31 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
+    /**
+     * A push as the network hands it to the app: MyGcmListenerService started with the payload,
+     * here for community 123456; pairs of key and value replace the defaults.
+     */
+    protected void push(int msgSystemId, String datetimeSent, String... keyValues) throws InterruptedException {
+        Intent intent = new Intent(app, MyGcmListenerService.class)
+                .putExtra("from", "123456789012")
+                .putExtra("message", "Message " + msgSystemId)
+                .putExtra("heading", "Heading " + msgSystemId)
+                .putExtra("datetime_sent", datetimeSent)
+                .putExtra("category_id", "11")
+                .putExtra("nsound", "0")
+                .putExtra("snotif", "0")
+                .putExtra("sender_id", "7")
+                .putExtra("msg_system_id", String.valueOf(msgSystemId))
+                .putExtra("url", "http://company.example/news/" + msgSystemId)
+                .putExtra("comm_id", "123456")
+                .putExtra("systemcategory_id", "0")
+                .putExtra("imgurl", "http://company.example/img/" + msgSystemId + ".png");
+        for (int i = 0; i < keyValues.length; i += 2) intent.putExtra(keyValues[i], keyValues[i + 1]);
+        ServiceController<MyGcmListenerService> service =
+                Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+        idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
     /** A fresh install, opened from the launcher and activated: returns the main screen. */
     protected ActivityController<MainActivity> startActivatedApp() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -104,5 +143,44 @@ public abstract class AppTestBase {
         idleUntil(() -> activation.get().isFinishing());
         runStartedServices("");
         return nextActivity(MainActivity.class);
+    }
+
+    /** The message list of the page in view. */
+    protected static ListView messageList(MainActivity main) {
+        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
+            if (page.isMenuVisible()) return (ListView) page.getChildFragmentManager().findFragmentById(R.id.messageList).getView();
+        }
+        throw new AssertionError("no page in view");
+    }
+
+    /** Chooses a menu item as a tap on the toolbar's menu does. */
+    protected static void chooseMenuItem(MainActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A home screen that takes badge counts, as ShortcutBadger's default badger sends them. */
+    protected void installBadgingLauncher() {
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+    }
+
+    /** The count on the app's launcher badge, -1 when none was sent. */
+    protected int badgeCount() {
+        int count = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(sent.getAction())) count = sent.getIntExtra("badge_count", -1);
+        }
+        return count;
+    }
+
+    protected int count(String sql) {
+        Cursor c = DBHelper.getInstance(app).getWritableDatabase().rawQuery(sql, null);
+        int n = c.getCount();
+        c.close();
+        return n;
     }
 }

@@ -242,13 +242,10 @@ public class MessageList extends Fragment {
 
     int currentpositem = 0;
     /**
-     * Its own MJobsAll and adapter shadow the fragment's fields. Cursors opened here are separate
-     * from the one closed in onDestroy.
+     * Reloads into the fragment's MJobsAll and adapter, so a long press after a reload reads the
+     * rows on screen.
      */
     private BroadcastReceiver mnewCommunityMessageRcvr = new BroadcastReceiver() {
-        Cursor MJobsAll;
-        MessageListItem adapter;
-
         @Override
         public void onReceive(Context context, Intent intent) {
             // reloads the list when a new community message arrives
