@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -142,7 +143,9 @@ public abstract class AppTestBase {
         activation.get().findViewById(R.id.btnActivate).performClick();
         idleUntil(() -> activation.get().isFinishing());
         runStartedServices("");
-        return nextActivity(MainActivity.class);
+        ActivityController<MainActivity> main = nextActivity(MainActivity.class);
+        runStartedServices("");
+        return main;
     }
 
     /** The message list of the page in view. */
@@ -158,6 +161,12 @@ public abstract class AppTestBase {
     protected static void chooseMenuItem(MainActivity main, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses an item in the navigation drawer. */
+    protected static void chooseDrawerItem(MainActivity main, int id) {
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
