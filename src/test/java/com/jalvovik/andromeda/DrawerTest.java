@@ -83,6 +83,7 @@ public class DrawerTest extends AppTestBase {
         MainActivity main = controller.get();
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        push(1, "2016/03/01 10:00:00");
 
         chooseDrawerItem(main, R.id.nav_contact_us);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentContactUs);
@@ -99,6 +100,10 @@ public class DrawerTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabFragment);
         assertEquals("Andromeda", toolbar.getTitle());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
+        // the list in view offers its filter once again, and the filter acts on it
+        assertEquals(1, MainScreenTest.countVisible(toolbar.getMenu(), R.id.marked_message));
+        chooseMenuItem(main, R.id.marked_message);
+        assertEquals(0, messageList(main).getAdapter().getCount());
 
         main.onBackPressed();
         Intent exit = shadowOf(app).getNextStartedActivity();
