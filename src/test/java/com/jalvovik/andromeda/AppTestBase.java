@@ -55,13 +55,17 @@ public abstract class AppTestBase {
         // the app leaves cursors open, as it always has; their reports would bury the output
         CloseGuard.setEnabled(false);
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        // the app's static singletons outlive a test; a new install starts without them
+        newProcess();
+        DataFetchFromJson.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(app);
+        web = new WebStandIn();
+    }
+
+    /** The app's static singletons outlive a test; a new install or a new process starts without them. */
+    protected static void newProcess() throws Exception {
         Field instance = DBHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((DBHelper) instance.get(null)).close();
         instance.set(null, null);
-        DataFetchFromJson.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(app);
-        web = new WebStandIn();
     }
 
     @After

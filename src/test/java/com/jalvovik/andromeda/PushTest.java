@@ -67,6 +67,8 @@ public class PushTest extends AppTestBase {
     @Test
     public void notificationTextAndSilencedPushes() throws Exception {
         startActivatedApp();
+        // the push starts the app's process
+        newProcess();
 
         push(1, "2016/03/01 10:00:00", "systemcategory_id", "1", "message", "<b>Full</b> description");
         assertEquals("Full description", shadowOf(notifications()).getNotification(111)
