@@ -158,6 +158,13 @@ public class DrawerTest extends AppTestBase {
         runStartedServices("ClearMessagesService");
         assertEquals(25, count("SELECT * FROM COMMUNITY_MESSAGE"));
 
+        // the alarm goes off: read report built, old messages cleared again
+        for (int i = 31; i <= 35; i++) push(i, String.format("2016/03/01 10:%02d:00", i));
+        alarm.operation.send();
+        runStartedServices("ClearMessagesService");
+        assertEquals(25, count("SELECT * FROM COMMUNITY_MESSAGE"));
+        assertEquals(0, count("SELECT * FROM COMMUNITY_MESSAGE WHERE MSG_SYSTEM_ID <= 10"));
+
         am.cancel(alarm.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();

@@ -142,4 +142,21 @@ public class MessageListTest extends AppTestBase {
         }
         assertEquals("3 unread messages", text(row(list, 5), R.id.UnReadMsgBox));
     }
+
+    @Test
+    public void eachSystemCategoryShowsItsOwnTable() throws Exception {
+        MainActivity main = startActivatedApp().get();
+        push(1, "2016/03/01 10:01:00", "systemcategory_id", "1");
+        push(2, "2016/03/01 10:02:00", "systemcategory_id", "2");
+        ListView list = messageList(main);
+
+        View jalvovik = row(list, 0);
+        assertEquals(View.VISIBLE, jalvovik.findViewById(R.id.JalvovikTable).getVisibility());
+        assertEquals(View.GONE, jalvovik.findViewById(R.id.Table).getVisibility());
+        assertEquals("Heading 1", text(jalvovik, R.id.TvJalvoVikHeading));
+        View ad = row(list, 1);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.AdTable).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.JalvovikTable).getVisibility());
+        assertEquals("Ads/10:02", text(ad, R.id.TvAdTime));
+    }
 }
