@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -166,6 +167,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many visible items of the menu carry the id. */
+    protected static int countVisible(Menu menu, int id) {
+        int n = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id && menu.getItem(i).isVisible()) n++;
+        }
+        return n;
     }
 
     /** Chooses an item in the navigation drawer. */

@@ -101,7 +101,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals("Andromeda", toolbar.getTitle());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
         // the list in view offers its filter once again, and the filter acts on it
-        assertEquals(1, MainScreenTest.countVisible(toolbar.getMenu(), R.id.marked_message));
+        assertEquals(1, countVisible(toolbar.getMenu(), R.id.marked_message));
         chooseMenuItem(main, R.id.marked_message);
         assertEquals(0, messageList(main).getAdapter().getCount());
 

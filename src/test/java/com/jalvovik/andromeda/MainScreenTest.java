@@ -2,7 +2,6 @@ package com.jalvovik.andromeda;
 
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
 
 import com.jalvovik.andromeda.database.DBHelper;
@@ -50,13 +49,5 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.GONE, main.get().findViewById(R.id.tabs).getVisibility());
         assertEquals(1, TabFragment.viewPager.getAdapter().getCount());
         assertEquals("News", TabFragment.viewPager.getAdapter().getPageTitle(0));
-    }
-
-    static int countVisible(Menu menu, int id) {
-        int n = 0;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getItemId() == id && menu.getItem(i).isVisible()) n++;
-        }
-        return n;
     }
 }
