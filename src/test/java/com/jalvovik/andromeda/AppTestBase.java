@@ -92,17 +92,27 @@ public abstract class AppTestBase {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(cls, intent).create().get();
-            if (service instanceof IntentService) {
-                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                onHandleIntent.setAccessible(true);
-                onHandleIntent.invoke(service, intent);
-            } else {
-                service.onStartCommand(intent, 0, 1);
-            }
+            handle(Robolectric.buildService(cls, intent).create().get(), intent);
             if (cls.getName().endsWith(className)) found = intent;
         }
         return found;
+    }
+
+    /** Hands a started service an intent as Android does, to onHandleIntent for an IntentService. */
+    protected static void handle(Service service, Intent intent) throws Exception {
+        if (service instanceof IntentService) {
+            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(service, intent);
+        } else {
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** Opens an activity as Android does: one that finishes in onCreate goes no further. */
+    protected static <T extends android.app.Activity> ActivityController<T> launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        return controller.get().isFinishing() ? controller : controller.start().postCreate(null).resume().visible();
     }
 
     /** Opens the activity the app last asked to start. */
@@ -111,7 +121,7 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue("no " + expected.getSimpleName() + " started", intent != null
                 && expected.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, intent).setup();
+        return launch(expected, intent);
     }
 
     /**
@@ -141,7 +151,7 @@ public abstract class AppTestBase {
 
     /** A fresh install, opened from the launcher and activated: returns the main screen. */
     protected ActivityController<MainActivity> startActivatedApp() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        launch(MainActivity.class, null);
         ActivityController<GcmActivation> activation = nextActivity(GcmActivation.class);
         ((EditText) activation.get().findViewById(R.id.input_full_name)).setText("Asha Rao");
         ((EditText) activation.get().findViewById(R.id.input_phone_number)).setText("9876543210");

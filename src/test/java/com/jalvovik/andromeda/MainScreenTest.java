@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.jalvovik.andromeda.database.DBHelper;
+import com.jalvovik.andromeda.database.wordpressDBUtil.WordPressTableUtility;
 import com.jalvovik.andromeda.fragment.TabFragment;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -37,6 +39,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("All Messages", ShadowToast.getTextOfLatestToast());
         // the message list's filter is offered once, by the page in view
         assertEquals(1, countVisible(toolbar.getMenu(), R.id.marked_message));
+
+        // the fetched articles, none bookmarked, can all be cleared
+        idleUntil(() -> WordPressTableUtility.getNumberOfArticles(app) == 14);
+        assertTrue(WordPressTableUtility.deleteAll(app));
+        assertEquals(0, WordPressTableUtility.getNumberOfArticles(app));
     }
 
     @Test

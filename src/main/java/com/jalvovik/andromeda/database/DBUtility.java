@@ -179,13 +179,12 @@ public class DBUtility {
         try {
             SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
             Cursor commUnreadMsg = db.rawQuery("SELECT 0 AS _id, NO_OF_UNREAD_MSGS FROM CATEGORY_COMMUNITY where SUBLEVEL_ID=" + com_id, null);
-            // The cursor is closed only when a row was found.
             if (commUnreadMsg != null) {
                 if (commUnreadMsg.getCount() > 0) {
                     commUnreadMsg.moveToFirst();
                     NoOfUnreadMesg = commUnreadMsg.getInt(commUnreadMsg.getColumnIndex("NO_OF_UNREAD_MSGS"));
-                    commUnreadMsg.close();
                 }
+                commUnreadMsg.close();
             }
         } catch (SQLiteException e) {
             Log.e(TAG, "QueryDBUnreadMsgCommunity SQLiteException " + e);
@@ -258,15 +257,14 @@ public class DBUtility {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
         Cursor Sublevel = db.rawQuery("SELECT NAME FROM CATEGORY_COMMUNITY" + " WHERE SUBLEVEL_ID= " + Sublevel_id, null);
         String SublevelName;
-        // The cursor is closed only when there are no rows. When nothing is found, the fixed name
-        // "JalvoVik" is returned.
+        // When nothing is found, the fixed name "JalvoVik" is returned.
         Sublevel.moveToFirst();
         if (Sublevel.getCount() > 0)
             SublevelName = Sublevel.getString(Sublevel.getColumnIndex("NAME"));
         else {
             SublevelName = "JalvoVik";
-            Sublevel.close();
         }
+        Sublevel.close();
 
         return SublevelName;
     }
@@ -347,10 +345,11 @@ public class DBUtility {
         try {
             SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
             Cursor FAV_FLAG_VALUE = db.rawQuery("SELECT FAV_FLAG FROM FAV_FLAG_STATUS WHERE ID = " + id, null);
-            // If no row matches, the default of 0 is returned. This cursor is never closed.
+            // If no row matches, the default of 0 is returned.
             FAV_FLAG_VALUE.moveToFirst();
             if (FAV_FLAG_VALUE.getCount() > 0)
                 Flag_value = FAV_FLAG_VALUE.getInt(FAV_FLAG_VALUE.getColumnIndex("FAV_FLAG"));
+            FAV_FLAG_VALUE.close();
         } catch (SQLiteException e) {
             Log.e(TAG, "error in select_Fav_Flag_Status " + e);
         }
@@ -461,9 +460,9 @@ public class DBUtility {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
         Cursor cursorGetCategoryId = db.rawQuery("SELECT DISTINCT CATEGORY_ID FROM SEND_MESSAGE_ACTIVITY", null);
         cursorGetCategoryId.moveToFirst();
-        // When there are no rows, null is returned instead of the cursor, and that cursor is not
-        // closed. Callers must check for null. A non-null cursor is already on its first row.
-        if(cursorGetCategoryId.getCount() <= 0) cursorGetCategoryId = null;
+        // When there are no rows, the cursor is closed and null is returned instead. Callers must
+        // check for null. A non-null cursor is already on its first row.
+        if(cursorGetCategoryId.getCount() <= 0) { cursorGetCategoryId.close(); cursorGetCategoryId = null; }
         return cursorGetCategoryId;
     }
 
@@ -480,9 +479,9 @@ public class DBUtility {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
         Cursor cursorGetValues = db.rawQuery("SELECT MESSAGE_SYSTEM_ID, ACTION_ID FROM SEND_MESSAGE_ACTIVITY WHERE SERVER_READ_FLAG = 1 AND CATEGORY_ID = " + categoryId, null);
         cursorGetValues.moveToFirst();
-        // Returns null when there are no rows. A non-null result is already positioned on its
-        // first row.
-        if (cursorGetValues.getCount() <= 0) cursorGetValues = null;
+        // Returns null, having closed the cursor, when there are no rows. A non-null result is
+        // already positioned on its first row.
+        if (cursorGetValues.getCount() <= 0) { cursorGetValues.close(); cursorGetValues = null; }
         return cursorGetValues;
     }
 
@@ -497,9 +496,9 @@ public class DBUtility {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
         Cursor cursorGetFormValues = db.rawQuery("SELECT FIELD_ID, FIELD_NAME, FIELD_VALUE, FIELD_TYPE FROM FORM_VALUES WHERE COMMUNITY_ID = " + commId, null);
         cursorGetFormValues.moveToFirst();
-        // Returns null when there are no rows. A non-null result is already positioned on its
-        // first row.
-        if(cursorGetFormValues.getCount() <= 0) cursorGetFormValues = null;
+        // Returns null, having closed the cursor, when there are no rows. A non-null result is
+        // already positioned on its first row.
+        if(cursorGetFormValues.getCount() <= 0) { cursorGetFormValues.close(); cursorGetFormValues = null; }
         return cursorGetFormValues;
     }
 
@@ -564,7 +563,6 @@ public class DBUtility {
                 sqlImgUrl = "select img_url from " + sublevelName + "_MESSAGE where FAV_FLAG = 0 and SUBLEVEL_ID=" + sublevelId + " AND datetime_sent not in (select datetime_sent from " + sublevelName + "_MESSAGE where SUBLEVEL_ID =" + sublevelId + " order by datetime_sent desc limit " + noOfMessage + ")";
                 Cursor deleteImage = db.rawQuery(sqlImgUrl, null);
                 Log.d(TAG, "deleteImage count = " + deleteImage.getCount());
-                // The cursor is closed only inside this branch, so an empty result leaves it open.
                 if (deleteImage.getCount() > 0) {
                     if (deleteImage.moveToFirst()) {
                         do {
@@ -573,8 +571,8 @@ public class DBUtility {
                             Utility.deleteImageUrl(c, url);
                         } while (deleteImage.moveToNext());
                     }
-                    deleteImage.close();
                 }
+                deleteImage.close();
                 // This must use the same WHERE clause as the image query above, so that the image
                 // files deleted match the rows removed here. If it drifts, images are left
                 // orphaned or rows are left with missing images.
@@ -604,8 +602,8 @@ public class DBUtility {
                             Utility.deleteImageUrl(c, url);
                         } while (deleteImage.moveToNext());
                     }
-                    deleteImage.close();
                 }
+                deleteImage.close();
                 // Images are removed before the rows, since the rows are the only record of which
                 // image URLs to delete.
                 db.delete(sublevelName + "_MESSAGE", "FAV_FLAG = 0 AND SUBLEVEL_ID=" + sublevelId, null);

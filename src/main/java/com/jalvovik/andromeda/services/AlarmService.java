@@ -53,6 +53,8 @@ public class AlarmService extends Service {
             Log.d(TAG, "alarm service called");
         }
 
+        // The alarm is set at most once above, so nothing is left for the service to do.
+        stopSelf();
         return START_STICKY;
     }
 }

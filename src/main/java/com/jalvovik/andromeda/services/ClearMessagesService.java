@@ -39,6 +39,8 @@ public class ClearMessagesService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         String className = intent.getStringExtra("className");
+        // Intents queued to a running service reach this same instance, so no flag carries over.
+        flag = 0;
 
         Log.d(TAG, "className = " + className);
 
@@ -209,6 +211,7 @@ public class ClearMessagesService extends IntentService {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                getMsgSysId.close();
 
                 // build the send analytics per category and action
                 Cursor cursorGetCategoryId = DBUtility.QueryGetSendMessageActivityCatId(getApplicationContext());
@@ -272,10 +275,11 @@ public class ClearMessagesService extends IntentService {
                             catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            getSndMsgActivityValues.close();
                         }
 
                     } while (cursorGetCategoryId.moveToNext());
-
+                    cursorGetCategoryId.close();
                 }
 
                 deleteImgMsgFunc(getApplicationContext(), flag);
@@ -364,9 +368,8 @@ public class ClearMessagesService extends IntentService {
                         }
                     } while (deleteImage.moveToNext());
                 }
-
-                deleteImage.close();
             }
+            deleteImage.close();
 
             Log.d(TAG, "After image deletion");
 

@@ -116,7 +116,7 @@ public class WordPressTableUtility {
      */
     public static boolean deleteAll(Context context) {
         boolean deleted = false;
-        String delete = "delete * from WORDPRESS_POSTS_TABLE where BOOKMARK_IND='No')";
+        String delete = "delete from WORDPRESS_POSTS_TABLE where BOOKMARK_IND='N'";
         try {
             SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
             db.execSQL(delete);
