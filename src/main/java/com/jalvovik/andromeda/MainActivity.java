@@ -79,8 +79,7 @@ public class MainActivity extends AppCompatActivity implements
 
             final boolean databaseCreationResult = sharedPreferences.getBoolean("databaseCreated", false);
             // Until both the database and the registration flags are set, GcmActivation is started
-            // instead. finish() does not return, so the services below are still started and the
-            // rest of onCreate still runs.
+            // instead, and onCreate goes no further.
             if (databaseCreationResult == false || registrationResult == false) {
                 Log.d(TAG, "before intent gcmactivation class");
                 Intent gcmActivationIntent = new Intent(getApplicationContext(),
@@ -88,6 +87,7 @@ public class MainActivity extends AppCompatActivity implements
                 startActivity(gcmActivationIntent);
                 finish();
                 Log.d(TAG, "after intent gcmactivation class");
+                return;
             }
 
 

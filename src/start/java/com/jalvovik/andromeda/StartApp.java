@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,7 +35,7 @@ public class StartApp extends AppTestBase {
         Activity screen = null;
         for (int round = 0; round < 50 && intent != null; round++) {
             System.out.println("opened " + intent.getComponent().getShortClassName());
-            screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            screen = launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).get();
             do {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -106,7 +107,12 @@ public class MessageListTest extends AppTestBase {
     @Test
     public void markedMessagesFilterIsRememberedForTheNextOpen() throws Exception {
         MainActivity main = startActivatedApp().get();
-        for (int i = 1; i <= 3; i++) push(i, "2016/03/01 10:0" + i + ":00");
+        // the first message arrives while nothing is marked: the marked view stays empty
+        chooseMenuItem(main, R.id.marked_message);
+        push(1, "2016/03/01 10:01:00");
+        assertEquals(0, messageList(main).getAdapter().getCount());
+        chooseMenuItem(main, R.id.all_message);
+        for (int i = 2; i <= 3; i++) push(i, "2016/03/01 10:0" + i + ":00");
         row(messageList(main), 1).findViewById(R.id.BtnFav).performClick();
 
         chooseMenuItem(main, R.id.marked_message);
@@ -154,7 +160,10 @@ public class MessageListTest extends AppTestBase {
         assertEquals(View.VISIBLE, jalvovik.findViewById(R.id.JalvovikTable).getVisibility());
         assertEquals(View.GONE, jalvovik.findViewById(R.id.Table).getVisibility());
         assertEquals("Heading 1", text(jalvovik, R.id.TvJalvoVikHeading));
+        // the ad's image, already saved, shows in the ad's own icon
+        new File(app.getFilesDir(), "img" + "http://company.example/img/2.png".replace('/', 'a')).createNewFile();
         View ad = row(list, 1);
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.AdIcon).getVisibility());
         assertEquals(View.VISIBLE, ad.findViewById(R.id.AdTable).getVisibility());
         assertEquals(View.GONE, ad.findViewById(R.id.JalvovikTable).getVisibility());
         assertEquals("Ads/10:02", text(ad, R.id.TvAdTime));

@@ -74,6 +74,11 @@ public class PushTest extends AppTestBase {
         assertEquals("Full description", shadowOf(notifications()).getNotification(111)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        // a message of another category opens the main screen too
+        push(3, "2016/03/01 10:00:30", "category_id", "12");
+        assertEquals(MainActivity.class.getName(), shadowOf(shadowOf(notifications()).getNotification(111).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+
         notifications().cancelAll();
         push(2, "2016/03/01 10:01:00", "snotif", "1");
         assertEquals(0, shadowOf(notifications()).size());

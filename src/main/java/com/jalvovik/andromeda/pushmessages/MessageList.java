@@ -172,6 +172,7 @@ public class MessageList extends Fragment {
                             // keeps that view.
                             MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
 
+                            adapter.getCursor().close();
                             adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
                             Log.d("MJobsAll", "" + MJobsAll);
                             MessageViewJobsList.setAdapter(adapter);
@@ -256,14 +257,18 @@ public class MessageList extends Fragment {
                 MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
                 // Read before the adapter is swapped, so the user's place survives the reload.
                 int selecteditempos = MessageViewJobsList.getFirstVisiblePosition();
-                // An empty result leaves the current adapter and list unchanged.
+                // An empty result leaves the current adapter and list unchanged and is closed;
+                // otherwise the cursor on screen is closed as the new one replaces it.
                 if (MJobsAll != null && MJobsAll.moveToFirst()) {
                     Log.d("MessageList", "broadcast cursor update");
                     // send cursor to the adaptor for displaying
+                    adapter.getCursor().close();
                     adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
                     MessageViewJobsList.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     Log.d("MessageList", "inside community onReceive");
+                } else if (MJobsAll != null) {
+                    MJobsAll.close();
                 }
                 // The total is refreshed so the observer's arithmetic uses the new count.
                 noOfRecordsinMsgList = DBUtility.CountnoOfRecordsinSublevelMsg(getContext(), Gfav_flag_value, Subleve_Id, SubLevelName);
@@ -309,10 +314,11 @@ public class MessageList extends Fragment {
         Log.d(TAG, "onDestroyCalled");
         //resetting back the message limit counter
         msgLimit = 25;
-        // Closes the cursor most recently assigned to the fragment's field.
+        // Closes the cursor most recently assigned to the fragment's field, and the one on screen.
         MJobsAll.close();
 
         if (adapter != null) {
+            adapter.getCursor().close();
             adapter = null;
         }
         if (mnewCommunityMessageRcvr != null) {
@@ -348,6 +354,7 @@ public class MessageList extends Fragment {
                 DBUtility.updateFav_Flag_Status(Subleve_Id, 0, getContext());
 
                 MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 0, Subleve_Id, SubLevelName);
+                adapter.getCursor().close();
                 adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
                 MessageViewJobsList.setAdapter(adapter);
                 menuItem.setVisible(false);
@@ -359,6 +366,7 @@ public class MessageList extends Fragment {
                 DBUtility.updateFav_Flag_Status(Subleve_Id, 0, getContext());
 
                 MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 0, Subleve_Id, SubLevelName);
+                adapter.getCursor().close();
                 adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
                 MessageViewJobsList.setAdapter(adapter);
                 Toast.makeText(getActivity(), "All Messages", Toast.LENGTH_SHORT).show();
@@ -370,6 +378,7 @@ public class MessageList extends Fragment {
                 // Stores 1, so both this query and the next open show only marked messages.
                 DBUtility.updateFav_Flag_Status(Subleve_Id, 1, getContext());
                 MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 1, Subleve_Id, SubLevelName);
+                adapter.getCursor().close();
                 adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
                 MessageViewJobsList.setAdapter(adapter);
                 Toast.makeText(getActivity(), "Marked Messages", Toast.LENGTH_SHORT).show();

@@ -183,6 +183,8 @@ public class MessageListItem extends CursorAdapter {
                         btnMoreMessages.setBackgroundColor(Color.GRAY);
                     }
                 }else{
+                    // Nothing more to show, so the new query is not kept.
+                    MJobsAll.close();
                     btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                     btnMoreMessages.setBackgroundColor(Color.GRAY);
                 }
@@ -495,7 +497,7 @@ public class MessageListItem extends CursorAdapter {
 
                 if (Utility.isfileExist(context, ImgName)) {
 
-                    Icon.setVisibility(View.VISIBLE);
+                    AdIcon.setVisibility(View.VISIBLE);
                     try {
 
                         File ImgFile = new File(context.getFilesDir().getAbsolutePath() + "/" + ImgName);
@@ -506,8 +508,7 @@ public class MessageListItem extends CursorAdapter {
 
                         Uri imageUri = Uri.fromFile(ImgFile);
 
-                        // Icon holds the community icon view, but the ad image is drawn into
-                        // R.id.AdIcon.
+                        // The ad image is drawn into R.id.AdIcon, the view made visible above.
                         SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.AdIcon);
                         draweeView.setImageURI(imageUri);
 
@@ -522,7 +523,7 @@ public class MessageListItem extends CursorAdapter {
                     Boolean checkFastnetworkconnection = Utility.isFastInternet(context);
                     if (checkFastnetworkconnection) {
 
-                        Icon.setVisibility(View.VISIBLE);
+                        AdIcon.setVisibility(View.VISIBLE);
                         Uri imageUri = Uri.parse(Adurl);
 
                         SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.AdIcon);

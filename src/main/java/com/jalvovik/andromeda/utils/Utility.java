@@ -161,9 +161,8 @@ public class Utility extends Activity {
             Log.d(TAG, "params , numberOfItems = " + numberOfItems);
             // Get total height of all items.
             int totalItemsHeight = 0;
-            // UNSPECIFIED width lets each row measure at its natural width, so row heights may
-            // differ from those at the list's actual width.
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(params.getWidth(), View.MeasureSpec.UNSPECIFIED);
+            // Rows are measured at the list's actual width, so wrapping text counts in their height.
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(params.getWidth(), View.MeasureSpec.EXACTLY);
             for (int itemPos = 0; itemPos < numberOfItems; itemPos++) {
                 View item = listAdapter.getView(itemPos, null, params);
                 item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
@@ -171,7 +170,7 @@ public class Utility extends Activity {
             }
             Log.d(TAG, "params , totalItemsHeigh = " + totalItemsHeight);
             // Get total height of all item dividers.
-            int totalDividersHeight = params.getDividerHeight() * (numberOfItems - 1);
+            int totalDividersHeight = params.getDividerHeight() * Math.max(numberOfItems - 1, 0);
             Log.d(TAG, "params , totalDividersHeight = " + totalDividersHeight);
             // Set list height.
             ViewGroup.LayoutParams layoutParams = params.getLayoutParams();
@@ -190,7 +189,7 @@ public class Utility extends Activity {
     //THIS METHOD STORES THE NOTIFICATION TEXT IN THE DATABASE AND SHOWS IT, AS AN INBOX STYLE WHEN SEVERAL MESSAGES ARE PENDING
     public static void sendNotification(String message, String title, Context context, int CategoryID, String MsgSysId, int CategoryinNotificationSound, int SubLevel_id) {
 
-        Intent intent = null;
+        Intent intent = new Intent(context, MainActivity.class);
         int CountTotalnotif = 0;
 
         Bitmap bigImage = null;
@@ -211,8 +210,8 @@ public class Utility extends Activity {
         id_count.close();
 
         // The inbox and big-image branch runs only when the table holds exactly one distinct ID
-        // and SUBLEVEL_ID pair; otherwise intent and bigImage stay null and the notification shows
-        // only the plain message without a title.
+        // and SUBLEVEL_ID pair; otherwise the intent opens the main screen without extras,
+        // bigImage stays null and the notification shows only the plain message without a title.
         if (totalnoofids == 1) {
             Cursor notification_message_cursor = newDB.rawQuery("SELECT NOTIFICATION_TEXT FROM NOTIFICATION_STATUS ORDER BY DATETIME_RECVD DESC ", null);
             CountTotalnotif = notification_message_cursor.getCount();
@@ -227,8 +226,8 @@ public class Utility extends Activity {
                 } while (i++ < 6 && notification_message_cursor.moveToNext());
             }
 
-            // Only category 11 builds an intent; for any other category a null intent is passed to
-            // PendingIntent.getActivity.
+            // Only category 11 adds the community extras; any other category opens the main screen
+            // plainly.
             if (CategoryID == 11) {
                 Log.d("Utility" + " categoryN", "community");
                 intent = new Intent(context, MainActivity.class);
@@ -368,7 +367,9 @@ public class Utility extends Activity {
                     },
                     CallerThreadExecutor.getInstance());
         } finally {
-            if (dataSource != null) {
+            // A fetch still running must stay open: the subscriber closes the data source when it
+            // finishes.
+            if (dataSource != null && dataSource.isFinished()) {
                 dataSource.close();
             }
         }
@@ -416,7 +417,9 @@ public class Utility extends Activity {
                     },
                     CallerThreadExecutor.getInstance());
         } finally {
-            if (dataSource != null) {
+            // A fetch still running must stay open: the subscriber closes the data source when it
+            // finishes.
+            if (dataSource != null && dataSource.isFinished()) {
                 dataSource.close();
             }
         }
@@ -623,12 +626,14 @@ public class Utility extends Activity {
         Calendar endCalendar = new GregorianCalendar();
         endCalendar.setTime(today);
 
-        // diffYear and diffMonth compare calendar fields only, so Dec 31 to Jan 1 gives diffYear 1
-        // and diffMonth 1; the checks below also require enough elapsed time before using them.
+        // diffMonth counts whole months: one less while the day of the month has not come round
+        // again, so Jan 31 to Mar 1 gives 1. diffYear is then the whole years in it.
         int diffYear = endCalendar.get(Calendar.YEAR)
                 - startCalendar.get(Calendar.YEAR);
         int diffMonth = diffYear * 12 + endCalendar.get(Calendar.MONTH)
                 - startCalendar.get(Calendar.MONTH);
+        if (endCalendar.get(Calendar.DAY_OF_MONTH) < startCalendar.get(Calendar.DAY_OF_MONTH)) diffMonth--;
+        diffYear = diffMonth / 12;
 
         //diffMillis finds the time difference in milliseconds
         long diffMillis = today.getTime() - FeedsTime.getTime();
