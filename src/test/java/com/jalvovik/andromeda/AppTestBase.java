@@ -92,21 +92,17 @@ public abstract class AppTestBase {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            handle(Robolectric.buildService(cls, intent).create().get(), intent);
+            Service service = Robolectric.buildService(cls, intent).create().get();
+            if (service instanceof IntentService) {
+                Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                onHandleIntent.setAccessible(true);
+                onHandleIntent.invoke(service, intent);
+            } else {
+                service.onStartCommand(intent, 0, 1);
+            }
             if (cls.getName().endsWith(className)) found = intent;
         }
         return found;
-    }
-
-    /** Hands a started service an intent as Android does, to onHandleIntent for an IntentService. */
-    protected static void handle(Service service, Intent intent) throws Exception {
-        if (service instanceof IntentService) {
-            Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            onHandleIntent.setAccessible(true);
-            onHandleIntent.invoke(service, intent);
-        } else {
-            service.onStartCommand(intent, 0, 1);
-        }
     }
 
     /** Opens an activity as Android does: one that finishes in onCreate goes no further. */

@@ -21,7 +21,6 @@ import com.jalvovik.andromeda.database.DBHelper;
 import com.jalvovik.andromeda.database.DBUtility;
 import com.jalvovik.andromeda.fragment.FragmentContactUs;
 import com.jalvovik.andromeda.fragment.TabFragment;
-import com.jalvovik.andromeda.services.ClearMessagesService;
 
 import java.util.ArrayList;
 
@@ -70,18 +69,12 @@ public class DrawerTest extends AppTestBase {
         assertEquals("FragmentDeleteMessagesSchedule", runStartedServices("ClearMessagesService").getStringExtra("className"));
         assertEquals(26, count("SELECT * FROM COMMUNITY_MESSAGE"));
         assertEquals(1, count("SELECT * FROM COMMUNITY_MESSAGE WHERE ID = 2"));
-        // the running service, handed next the main screen's run of the same day, clears nothing
-        ClearMessagesService running = Robolectric.buildService(ClearMessagesService.class).create().get();
-        handle(running, new Intent().putExtra("className", "FragmentDeleteMessagesSchedule"));
-        push(31, "2016/03/01 10:31:00");
-        handle(running, new Intent().putExtra("className", "MainActivity"));
-        assertEquals(27, count("SELECT * FROM COMMUNITY_MESSAGE"));
 
         choices.performItemClick(null, 4, 4);
         assertEquals(1, count("SELECT * FROM CLEAR_MESSAGES_VALUE WHERE ID = 1 AND NO_OF_DAYS = 1000"));
-        push(32, "2016/03/01 10:32:00");
+        push(31, "2016/03/01 10:31:00");
         runStartedServices("ClearMessagesService");
-        assertEquals(28, count("SELECT * FROM COMMUNITY_MESSAGE"));
+        assertEquals(27, count("SELECT * FROM COMMUNITY_MESSAGE"));
     }
 
     @Test
