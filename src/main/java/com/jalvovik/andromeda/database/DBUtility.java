@@ -462,7 +462,10 @@ public class DBUtility {
         cursorGetCategoryId.moveToFirst();
         // When there are no rows, the cursor is closed and null is returned instead. Callers must
         // check for null. A non-null cursor is already on its first row.
-        if(cursorGetCategoryId.getCount() <= 0) { cursorGetCategoryId.close(); cursorGetCategoryId = null; }
+        if(cursorGetCategoryId.getCount() <= 0) {
+            cursorGetCategoryId.close();
+            cursorGetCategoryId = null;
+        }
         return cursorGetCategoryId;
     }
 
@@ -481,7 +484,10 @@ public class DBUtility {
         cursorGetValues.moveToFirst();
         // Returns null, having closed the cursor, when there are no rows. A non-null result is
         // already positioned on its first row.
-        if (cursorGetValues.getCount() <= 0) { cursorGetValues.close(); cursorGetValues = null; }
+        if (cursorGetValues.getCount() <= 0) {
+            cursorGetValues.close();
+            cursorGetValues = null;
+        }
         return cursorGetValues;
     }
 
@@ -498,7 +504,10 @@ public class DBUtility {
         cursorGetFormValues.moveToFirst();
         // Returns null, having closed the cursor, when there are no rows. A non-null result is
         // already positioned on its first row.
-        if(cursorGetFormValues.getCount() <= 0) { cursorGetFormValues.close(); cursorGetFormValues = null; }
+        if(cursorGetFormValues.getCount() <= 0) {
+            cursorGetFormValues.close();
+            cursorGetFormValues = null;
+        }
         return cursorGetFormValues;
     }
 
