@@ -154,31 +154,31 @@ public class Utility extends Activity {
 
 //THIS METHOD IS USED TO UPDATE THE EXSISTING LISTVIEW HEIGHT ASPER THE TOTAL ITEM HEIGHT, SUCH THAT NO SCROLLVIEW IS REQUIRED FOR THE LISTVIEW
 
-    public static void setListViewHeightBasedOnItems(ListView params) {
-        ListAdapter listAdapter = params.getAdapter();
+    public static void setListViewHeightBasedOnItems(ListView listView) {
+        ListAdapter listAdapter = listView.getAdapter();
         if (listAdapter != null) {
             int numberOfItems = listAdapter.getCount();
             Log.d(TAG, "params , numberOfItems = " + numberOfItems);
             // Get total height of all items.
             int totalItemsHeight = 0;
             // Rows are measured at the list's actual width, so wrapping text counts in their height.
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(params.getWidth(), View.MeasureSpec.EXACTLY);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
             for (int itemPos = 0; itemPos < numberOfItems; itemPos++) {
-                View item = listAdapter.getView(itemPos, null, params);
+                View item = listAdapter.getView(itemPos, null, listView);
                 item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
                 totalItemsHeight += item.getMeasuredHeight();
             }
             Log.d(TAG, "params , totalItemsHeigh = " + totalItemsHeight);
             // Get total height of all item dividers.
-            int totalDividersHeight = params.getDividerHeight() * Math.max(numberOfItems - 1, 0);
+            int totalDividersHeight = listView.getDividerHeight() * Math.max(numberOfItems - 1, 0);
             Log.d(TAG, "params , totalDividersHeight = " + totalDividersHeight);
             // Set list height.
-            ViewGroup.LayoutParams layoutParams = params.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
             layoutParams.height = totalItemsHeight + totalDividersHeight;
-            params.setLayoutParams(layoutParams);
+            listView.setLayoutParams(layoutParams);
             // Measured heights come from fresh views created by getView with no recycled view, so
             // the list must have an adapter and a laid-out width for the result to be meaningful.
-            params.requestLayout();
+            listView.requestLayout();
 
         }
 
@@ -230,7 +230,6 @@ public class Utility extends Activity {
             // plainly.
             if (CategoryID == 11) {
                 Log.d("Utility" + " categoryN", "community");
-                intent = new Intent(context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("Category", "Community");
                 intent.putExtra("FromClass", "Notification");
@@ -328,8 +327,6 @@ public class Utility extends Activity {
 
     public static void callFresco(Uri uri, Context context, String url) {
 
-        final Context context1 = context;
-        final String url1 = url;
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         ImageRequest imageRequest =
                 ImageRequestBuilder.newBuilderWithSource(uri)
@@ -355,7 +352,7 @@ public class Utility extends Activity {
                             // e.g. "a/b.png" becomes "imgaab.png". deleteImageUrl and
                             // getimagefromstorage rebuild names the same way, so the scheme must
                             // stay in sync.
-                            Utility.saveFile(context1, bitmap, "img" + url1.replace('/', 'a'));
+                            Utility.saveFile(context, bitmap, "img" + url.replace('/', 'a'));
 
                         }
 
@@ -378,8 +375,6 @@ public class Utility extends Activity {
 
     public static void callNewFresco(Uri uri, Context context, String url) {
 
-        final Context context1 = context;
-        final String url1 = url;
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         ImageRequest imageRequest =
                 ImageRequestBuilder.newBuilderWithSource(uri)
@@ -388,7 +383,7 @@ public class Utility extends Activity {
                         .build();
 
         DataSource<CloseableReference<CloseableImage>> dataSource =
-                imagePipeline.fetchDecodedImage(imageRequest, context1);
+                imagePipeline.fetchDecodedImage(imageRequest, context);
 
         try {
             dataSource.subscribe(
@@ -401,12 +396,12 @@ public class Utility extends Activity {
 
                             }
 
-                            Utility.saveFile(context1, bitmap, "img" + url1.replace('/', 'a'));
+                            Utility.saveFile(context, bitmap, "img" + url.replace('/', 'a'));
                             // The full-size image is saved first, then a 70x70 copy under the
                             // "img70" prefix, which getimagefromstorage reads for notification
                             // icons.
                             bitmap = Bitmap.createScaledBitmap(bitmap, 70, 70, true);
-                            Utility.saveFile(context1, bitmap, "img70" + url1.replace('/', 'a'));
+                            Utility.saveFile(context, bitmap, "img70" + url.replace('/', 'a'));
                         }
 
                         @Override
@@ -454,14 +449,14 @@ public class Utility extends Activity {
     }
 
     public static Bitmap getimagefromstorage(String Url, Context context) {
-        Bitmap bitmap11 = null;
+        Bitmap bitmap = null;
 
         // Urls of 5 characters or fewer are treated as absent and give null; a null Url throws
         // NullPointerException.
         if (Url.length() > 5) {
 
-            String xm = Url.replace('/', 'a');
-            String ImgName = "img70" + xm;
+            String imgKey = Url.replace('/', 'a');
+            String ImgName = "img70" + imgKey;
             Log.d("ImgName", "" + ImgName);
 
             if (isfileExist(context, ImgName)) {
@@ -474,7 +469,7 @@ public class Utility extends Activity {
                     Log.d("File_Location", "" + context.getFilesDir().getAbsolutePath());
                     // The 70px file is cropped with a corner radius of 500, which on a 70x70
                     // bitmap yields a circle.
-                    bitmap11 = ImageHelper.getRoundedCornerBitmap(BitmapFactory.decodeFile(ImgFile.getAbsolutePath()), 500);
+                    bitmap = ImageHelper.getRoundedCornerBitmap(BitmapFactory.decodeFile(ImgFile.getAbsolutePath()), 500);
 
                 } catch (Exception e) {
                     Log.e("Utility", "error occurred while checking the file");
@@ -485,7 +480,7 @@ public class Utility extends Activity {
             }
         }
 
-        return bitmap11;
+        return bitmap;
     }
 
     public static String getsplitedName(String SublevelName, Context context) {
@@ -523,8 +518,8 @@ public class Utility extends Activity {
         if (img_name != null) {
 
 
-            String xm = img_name.replace('/', 'a');
-            String ImgName = "img" + xm;
+            String imgKey = img_name.replace('/', 'a');
+            String ImgName = "img" + imgKey;
 
 
             if (isfileExist(c, ImgName)) {
