@@ -75,7 +75,7 @@ public class MessageListItem extends CursorAdapter {
     Map<Integer, Integer> serverflagreadmap = new HashMap<Integer, Integer>();
     Map<Integer, Integer> favoriteflagreadmap = new HashMap<>();
 
-    public MessageListItem(Context context, Cursor c, String sublevel_name, int flag, int Sublevel_id, String Sublevel_name) {
+    public MessageListItem(Context context, Cursor c, String categoryName, int flag, int Sublevel_id, String Sublevel_name) {
         super(context, c, flag);
         // Fresco has to be initialised before any SimpleDraweeView in the row layout is inflated,
         // so it is done here rather than in bindView.
@@ -373,9 +373,9 @@ public class MessageListItem extends CursorAdapter {
         }
         // If parsing fails, the dates stay null and the Today comparison below throws.
         try {
-            todaydate = (Date) formatter.parse(Todaydate);
-            lastdate = (Date) formatter.parse(LastDate);
-            yesterdaydate = (Date) formatter.parse(Yesterdaydate);
+            todaydate = formatter.parse(Todaydate);
+            lastdate = formatter.parse(LastDate);
+            yesterdaydate = formatter.parse(Yesterdaydate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -438,10 +438,10 @@ public class MessageListItem extends CursorAdapter {
             Log.d("system_category_id", "Inside Jalvovik block");
             JalvovikTable.setVisibility(View.VISIBLE);
 
-            Spanned s = Html.fromHtml(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
-            String sp = cursor.getString(cursor.getColumnIndex("HEADING"));
-            Log.d("Dis", "" + s);
-            Log.d("Dis", "" + sp);
+            Spanned description = Html.fromHtml(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
+            String heading = cursor.getString(cursor.getColumnIndex("HEADING"));
+            Log.d("Dis", "" + description);
+            Log.d("Dis", "" + heading);
 
 
             TvJalvoVikDisc.setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("DESCRIPTION"))));
@@ -490,8 +490,8 @@ public class MessageListItem extends CursorAdapter {
             // An image URL of five characters or fewer counts as no image.
             if (Adurl.length() > 5) {
                 // cached image file name is derived from the URL
-                String xm = Adurl.replace('/', 'a');
-                String ImgName = "img" + xm;
+                String imgKey = Adurl.replace('/', 'a');
+                String ImgName = "img" + imgKey;
                 Log.d("ImgName", "" + ImgName);
 
 
@@ -534,8 +534,7 @@ public class MessageListItem extends CursorAdapter {
                 }
             }
 
-            final String Ads1web = cursor.getString(cursor.getColumnIndex("URL"));
-            final String Adsweb = Ads1web;
+            final String Adsweb = cursor.getString(cursor.getColumnIndex("URL"));
             frameBtnAdWebsite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -557,7 +556,7 @@ public class MessageListItem extends CursorAdapter {
                 }
             });
 
-            final String str = cursor.getString(cursor.getColumnIndex("HEADING"));
+            final String heading = cursor.getString(cursor.getColumnIndex("HEADING"));
             frameAdShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -566,7 +565,7 @@ public class MessageListItem extends CursorAdapter {
                     sharingIntent.setType("text/plain");
                     // The share text is the heading followed by a link built from the category and
                     // message ids.
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, str + "\n\nhttp://share.example/read/shortads/" + Category_Id + "/" + Msg_system_Id + "\n\n-via jalvovik app");
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, heading + "\n\nhttp://share.example/read/shortads/" + Category_Id + "/" + Msg_system_Id + "\n\n-via jalvovik app");
                     Intent sharingfinalintent = Intent.createChooser(sharingIntent, "Share via");
                     sharingfinalintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(sharingfinalintent);
@@ -578,16 +577,16 @@ public class MessageListItem extends CursorAdapter {
         }
 
         if (system_category_id == 0) {
-            String url1 = cursor.getString(cursor.getColumnIndex("IMG_URL"));
-            Log.d(TAG, "Url_insideSublevelMessage" + url1);
+            String imgUrl = cursor.getString(cursor.getColumnIndex("IMG_URL"));
+            Log.d(TAG, "Url_insideSublevelMessage" + imgUrl);
             MessageTable.setVisibility(View.VISIBLE);
             // The icon starts hidden and is shown only when a cached file or a fast download is
             // available.
             Icon.setVisibility(View.GONE);
 
-            if (url1.length() > 5) {
-                String xm = url1.replace('/', 'a');
-                String ImgName = "img" + xm;
+            if (imgUrl.length() > 5) {
+                String imgKey = imgUrl.replace('/', 'a');
+                String ImgName = "img" + imgKey;
                 Log.d("ImgName", "" + ImgName);
 
                 if (Utility.isfileExist(context, ImgName)) {
@@ -615,11 +614,11 @@ public class MessageListItem extends CursorAdapter {
                     Boolean checkFastnetworkconnection = Utility.isFastInternet(context);
                     if (checkFastnetworkconnection) {
                         Icon.setVisibility(View.VISIBLE);
-                        Uri imageUri = Uri.parse(url1);
+                        Uri imageUri = Uri.parse(imgUrl);
 
                         SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.CommunityIcon);
                         draweeView.setImageURI(imageUri);
-                        Utility.callFresco(imageUri, context, url1);
+                        Utility.callFresco(imageUri, context, imgUrl);
                         Log.d("Saving_file_from :", "Message_list_item_Sublevel");
 
                     }
@@ -655,8 +654,8 @@ public class MessageListItem extends CursorAdapter {
                 }
             });
 
-            final String dis10 = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
-            final String str10 = cursor.getString(cursor.getColumnIndex("HEADING"));
+            final String description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
+            final String heading = cursor.getString(cursor.getColumnIndex("HEADING"));
 
             frameShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -665,7 +664,7 @@ public class MessageListItem extends CursorAdapter {
                     sharingIntent.setType("text/plain");
                     // The description is converted from HTML to plain text and placed directly
                     // before "On Web URL", with no separator between them.
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT, str10 + "\n\n" + Html.fromHtml(dis10) + "On Web URL : " + Communityweb + "\n\n-via jalvovik app");
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, heading + "\n\n" + Html.fromHtml(description) + "On Web URL : " + Communityweb + "\n\n-via jalvovik app");
                     Intent sharingfinalintent = Intent.createChooser(sharingIntent, "Share via");
                     sharingfinalintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(sharingfinalintent);
