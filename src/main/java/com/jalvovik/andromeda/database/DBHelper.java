@@ -16,9 +16,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public String DBPath;
 
     public DBHelper(Context context) {
-        // Passes 1 directly, not the version field; a schema bump must change this argument, or
-        // onUpgrade never runs.
-        super(context, Dbname, null, 1);
+        super(context, Dbname, null, version);
         // Kept for checkDatabase; the constructor can be called directly, so this may hold
         // whatever context was passed here, not the application context.
         currentContext = context;
