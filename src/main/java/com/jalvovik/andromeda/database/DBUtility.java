@@ -329,8 +329,8 @@ public class DBUtility {
      */
     public static void updateFav_Flag_Status(int id, int FavFlagStatus, Context c) {
         SQLiteDatabase db = DBHelper.getInstance(c).getWritableDatabase();
-        String QuotesSQL = "UPDATE FAV_FLAG_STATUS SET FAV_FLAG = " + FavFlagStatus + " WHERE ID = " + id;
-        db.execSQL(QuotesSQL);
+        String FavFlagStatusSQL = "UPDATE FAV_FLAG_STATUS SET FAV_FLAG = " + FavFlagStatus + " WHERE ID = " + id;
+        db.execSQL(FavFlagStatusSQL);
     }
 
     /**
