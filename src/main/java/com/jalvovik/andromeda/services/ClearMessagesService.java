@@ -301,7 +301,6 @@ public class ClearMessagesService extends IntentService {
         SQLiteDatabase newDB;
         newDB = DBHelper.getInstance(context).getWritableDatabase();
 
-        int flag = 0 ;
         int noOfMessage = 0;
         Cursor cleanUpSchedulerValue = DBUtility.QueryDBGetClearMessagesValue(context);
 
@@ -311,11 +310,7 @@ public class ClearMessagesService extends IntentService {
 
         cleanUpSchedulerValue.close();
 
-        if ( flagDB == 1 ) {
-            flag = 1;
-        }
-
-        if (flag == 1) {
+        if (flagDB == 1) {
 
             Log.d(TAG, "no of message" + noOfMessage + "deleted" );
 
