@@ -38,12 +38,12 @@ public class MessageList extends Fragment {
 
     private static final String TAG = "MessageList";
     MessageListItem adapter;
-    Cursor MJobsAll;
+    Cursor MessagesCursor;
     int Subleve_Id;
     String SubLevelName;
     String SubLevelCategoryName;
     int noOfRecordsinMsgList;
-    ListView MessageViewJobsList;
+    ListView MessageListView;
     int NoOfUnreadMesg;
     String CategoryName;
     private SQLiteDatabase newDB;
@@ -89,7 +89,7 @@ public class MessageList extends Fragment {
             Log.d("COMMUNITY_ID", "" + Subleve_Id);
         }
 
-        MessageViewJobsList = (ListView) view.findViewById(R.id.listView);
+        MessageListView = (ListView) view.findViewById(R.id.listView);
 
         // this integer is used to whether to show all messages or marked messages
         Gfav_flag_value = DBUtility.select_Fav_Flag_Status(Subleve_Id, getContext());
@@ -98,42 +98,42 @@ public class MessageList extends Fragment {
         noOfRecordsinMsgList = DBUtility.CountnoOfRecordsinSublevelMsg(getContext(), Gfav_flag_value, Subleve_Id, SubLevelName);
 
         // Loads at most msgLimit rows (25 at start).
-        MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
+        MessagesCursor = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
 
         NoOfUnreadMesg = DBUtility.QueryDBCommunityUnreadMsg(getContext(), Subleve_Id);
 
         Log.d("Community_message", "QuerySuucessful");
-        adapter = new MessageListItem(getActivity(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
+        adapter = new MessageListItem(getActivity(), MessagesCursor, CategoryName, 2, Subleve_Id, SubLevelName);
         if (CategoryName.equals("SubLevel")) {
             Log.d("NoOfUnreadMesgco", "" + NoOfUnreadMesg);
             // Scrolls so the first unread row is at the top. With 25 loaded and 5 unread, the
             // selection is 20. With 25 or more unread, no selection is set.
             if (NoOfUnreadMesg < 25 && (noOfRecordsinMsgList >= 25)) {
-                MessageViewJobsList.post(new Runnable() {
+                MessageListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageViewJobsList.setSelection(25 - NoOfUnreadMesg);
+                        MessageListView.setSelection(25 - NoOfUnreadMesg);
                     }
                 });
             }
             // With 10 records and 3 unread, the selection is 7.
             if (NoOfUnreadMesg < 25 && (noOfRecordsinMsgList < 25)) {
-                MessageViewJobsList.post(new Runnable() {
+                MessageListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageViewJobsList.setSelection(noOfRecordsinMsgList - NoOfUnreadMesg);
+                        MessageListView.setSelection(noOfRecordsinMsgList - NoOfUnreadMesg);
                     }
                 });
             }
         } else {
-            MessageViewJobsList.post(new Runnable() {
+            MessageListView.post(new Runnable() {
                 @Override
                 public void run() {
-                    MessageViewJobsList.setSelection(noOfRecordsinMsgList);
+                    MessageListView.setSelection(noOfRecordsinMsgList);
                 }
             });
         }
-        MessageViewJobsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        MessageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v,
@@ -147,10 +147,10 @@ public class MessageList extends Fragment {
                 int cCurrentPos = adapter.getCursor().getPosition();
                 adapter.getCursor().moveToPosition(position);
 
-                // The column indexes come from MJobsAll. They match only while the adapter holds
+                // The column indexes come from MessagesCursor. They match only while the adapter holds
                 // that same cursor.
-                MessagegId = adapter.getCursor().getInt(MJobsAll.getColumnIndex("ID"));
-                url = adapter.getCursor().getString(MJobsAll.getColumnIndex("IMG_URL"));
+                MessagegId = adapter.getCursor().getInt(MessagesCursor.getColumnIndex("ID"));
+                url = adapter.getCursor().getString(MessagesCursor.getColumnIndex("IMG_URL"));
                 Log.d("listviewclick", MessagegId + url);
                 adapter.getCursor().moveToPosition(cCurrentPos);
 
@@ -170,14 +170,14 @@ public class MessageList extends Fragment {
 
                             // Reloads with the current filter so a deletion in the marked view
                             // keeps that view.
-                            MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
+                            MessagesCursor = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
 
                             adapter.getCursor().close();
-                            adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
-                            Log.d("MJobsAll", "" + MJobsAll);
-                            MessageViewJobsList.setAdapter(adapter);
+                            adapter = new MessageListItem(getContext(), MessagesCursor, CategoryName, 2, Subleve_Id, SubLevelName);
+                            Log.d("MJobsAll", "" + MessagesCursor);
+                            MessageListView.setAdapter(adapter);
                             // Keeps the list near the deleted row instead of jumping to the top.
-                            MessageViewJobsList.setSelection(DeletePosition);
+                            MessageListView.setSelection(DeletePosition);
 
                         }
                     }
@@ -195,7 +195,7 @@ public class MessageList extends Fragment {
                 return true;
             }
         });
-        MessageViewJobsList.setAdapter(adapter);
+        MessageListView.setAdapter(adapter);
 
         DatasetObserverCount = 0;
         loadDataSetObserver(adapter, noOfRecordsinMsgList);
@@ -215,24 +215,24 @@ public class MessageList extends Fragment {
             @Override
             public void onChanged() {
                 DatasetObserverCount = DatasetObserverCount + 1;
-                MessageViewJobsList.post(new Runnable() {
+                MessageListView.post(new Runnable() {
                     @Override
                     public void run() {
-                        MessageViewJobsList.clearFocus();
+                        MessageListView.clearFocus();
                         Log.d("MessageList", "checkfornewmessage" + DatasetObserverCount);
                         // More records exist than the cursor holds, so the selection moves to
                         // msgIncrement to keep the view near the boundary of the newly loaded
                         // rows.
                         if (noOfRecordsinMsgList - adapter.getCursor().getCount() > 0) {
                             Log.d("MessageList", "ifDATASET_OBSERVER");
-                            MessageViewJobsList.setSelection(msgIncrement);
+                            MessageListView.setSelection(msgIncrement);
                             Log.d("msgIncrement", "" + msgIncrement);
-                            MessageViewJobsList.setScrollY(-230);
+                            MessageListView.setScrollY(-230);
                         } else {
                             Log.d("MessageList", "elseDATASET_OBSERVER" + DatasetObserverCount);
                             // With 60 records and a count of 2, the selection is 60 - 50 = 10.
-                            MessageViewJobsList.setSelection(noOfRecordsinMsgList - (DatasetObserverCount * msgIncrement));
-                            MessageViewJobsList.setScrollY(-230);
+                            MessageListView.setSelection(noOfRecordsinMsgList - (DatasetObserverCount * msgIncrement));
+                            MessageListView.setScrollY(-230);
                         }
 
                     }
@@ -243,7 +243,7 @@ public class MessageList extends Fragment {
 
     int currentpositem = 0;
     /**
-     * Reloads into the fragment's MJobsAll and adapter, so a long press after a reload reads the
+     * Reloads into the fragment's MessagesCursor and adapter, so a long press after a reload reads the
      * rows on screen.
      */
     private BroadcastReceiver mnewCommunityMessageRcvr = new BroadcastReceiver() {
@@ -254,25 +254,25 @@ public class MessageList extends Fragment {
             Log.d("MessageList", "broadcast on recieve");
             if (CategoryName.equalsIgnoreCase("SubLevel")) {
                 int Gfav_flag_value = DBUtility.select_Fav_Flag_Status(Subleve_Id, getContext());
-                MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
+                MessagesCursor = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, Gfav_flag_value, Subleve_Id, SubLevelName);
                 // Read before the adapter is swapped, so the user's place survives the reload.
-                int selecteditempos = MessageViewJobsList.getFirstVisiblePosition();
+                int selecteditempos = MessageListView.getFirstVisiblePosition();
                 // An empty result leaves the current adapter and list unchanged and is closed;
                 // otherwise the cursor on screen is closed as the new one replaces it.
-                if (MJobsAll != null && MJobsAll.moveToFirst()) {
+                if (MessagesCursor != null && MessagesCursor.moveToFirst()) {
                     Log.d("MessageList", "broadcast cursor update");
                     // send cursor to the adaptor for displaying
                     adapter.getCursor().close();
-                    adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
-                    MessageViewJobsList.setAdapter(adapter);
+                    adapter = new MessageListItem(getContext(), MessagesCursor, CategoryName, 2, Subleve_Id, SubLevelName);
+                    MessageListView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     Log.d("MessageList", "inside community onReceive");
-                } else if (MJobsAll != null) {
-                    MJobsAll.close();
+                } else if (MessagesCursor != null) {
+                    MessagesCursor.close();
                 }
                 // The total is refreshed so the observer's arithmetic uses the new count.
                 noOfRecordsinMsgList = DBUtility.CountnoOfRecordsinSublevelMsg(getContext(), Gfav_flag_value, Subleve_Id, SubLevelName);
-                MessageViewJobsList.setSelection(selecteditempos);
+                MessageListView.setSelection(selecteditempos);
                 DatasetObserverCount = 0;
                 loadDataSetObserver(adapter, noOfRecordsinMsgList);
             }
@@ -283,7 +283,7 @@ public class MessageList extends Fragment {
     public void onResume() {
         super.onResume();
         // Restores the position saved in onPause. It is 0 on the first resume.
-        MessageViewJobsList.setSelection(currentpositem);
+        MessageListView.setSelection(currentpositem);
         Log.d(TAG, "onResume" + currentpositem);
     }
 
@@ -293,7 +293,7 @@ public class MessageList extends Fragment {
         Log.d(TAG, "onPausecalled");
 
         //remembering the first visible position
-        currentpositem = MessageViewJobsList.getFirstVisiblePosition();
+        currentpositem = MessageListView.getFirstVisiblePosition();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class MessageList extends Fragment {
         //resetting back the message limit counter
         msgLimit = 25;
         // Closes the cursor most recently assigned to the fragment's field, and the one on screen.
-        MJobsAll.close();
+        MessagesCursor.close();
 
         if (adapter != null) {
             adapter.getCursor().close();
@@ -353,10 +353,10 @@ public class MessageList extends Fragment {
                 // select_Fav_Flag_Status.
                 DBUtility.updateFav_Flag_Status(Subleve_Id, 0, getContext());
 
-                MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 0, Subleve_Id, SubLevelName);
+                MessagesCursor = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 0, Subleve_Id, SubLevelName);
                 adapter.getCursor().close();
-                adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
-                MessageViewJobsList.setAdapter(adapter);
+                adapter = new MessageListItem(getContext(), MessagesCursor, CategoryName, 2, Subleve_Id, SubLevelName);
+                MessageListView.setAdapter(adapter);
                 menuItem.setVisible(false);
                 Toast.makeText(getActivity(), "All Messages", Toast.LENGTH_SHORT).show();
                 return true;
@@ -365,10 +365,10 @@ public class MessageList extends Fragment {
                 menuItem.setVisible(false);
                 DBUtility.updateFav_Flag_Status(Subleve_Id, 0, getContext());
 
-                MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 0, Subleve_Id, SubLevelName);
+                MessagesCursor = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 0, Subleve_Id, SubLevelName);
                 adapter.getCursor().close();
-                adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
-                MessageViewJobsList.setAdapter(adapter);
+                adapter = new MessageListItem(getContext(), MessagesCursor, CategoryName, 2, Subleve_Id, SubLevelName);
+                MessageListView.setAdapter(adapter);
                 Toast.makeText(getActivity(), "All Messages", Toast.LENGTH_SHORT).show();
                 return true;
             }
@@ -377,10 +377,10 @@ public class MessageList extends Fragment {
                 menuItem.setVisible(true);
                 // Stores 1, so both this query and the next open show only marked messages.
                 DBUtility.updateFav_Flag_Status(Subleve_Id, 1, getContext());
-                MJobsAll = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 1, Subleve_Id, SubLevelName);
+                MessagesCursor = DBUtility.QueryDBMessageSubLevelList(getContext(), msgLimit, 1, Subleve_Id, SubLevelName);
                 adapter.getCursor().close();
-                adapter = new MessageListItem(getContext(), MJobsAll, CategoryName, 2, Subleve_Id, SubLevelName);
-                MessageViewJobsList.setAdapter(adapter);
+                adapter = new MessageListItem(getContext(), MessagesCursor, CategoryName, 2, Subleve_Id, SubLevelName);
+                MessageListView.setAdapter(adapter);
                 Toast.makeText(getActivity(), "Marked Messages", Toast.LENGTH_SHORT).show();
                 return true;
             }

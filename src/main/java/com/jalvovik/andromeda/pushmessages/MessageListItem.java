@@ -61,7 +61,7 @@ public class MessageListItem extends CursorAdapter {
     ImageView ImageForVideo, AdIcon;
     FrameLayout PlayVideo, frameBtnWebsite, frameShare, framewebsite, frameBtnAdWebsite,
             frameAdShare;
-    Cursor MJobsAll;
+    Cursor MessagesCursor;
     static ImageView Icon;
     TableLayout MessageTable, JalvovikTable, AdTable;
     String NoOfUnreadMesg;
@@ -170,21 +170,21 @@ public class MessageListItem extends CursorAdapter {
                 Gfav_flag_value = DBUtility.select_Fav_Flag_Status(SubLevel_id, context);
                 // Re-queries with the larger limit. The favourite flag status is read again
                 // because it decides which rows the query returns.
-                MJobsAll = DBUtility.QueryDBMessageSubLevelList(context, msgLimit, Gfav_flag_value, SubLevel_id, SubLevel_name);
+                MessagesCursor = DBUtility.QueryDBMessageSubLevelList(context, msgLimit, Gfav_flag_value, SubLevel_id, SubLevel_name);
                 if (flagLoadEarlierMsg == 0){
                     // changeCursor swaps in the new result and closes the old cursor, so every
                     // visible row binds again from the new data.
-                    changeCursor(MJobsAll);
+                    changeCursor(MessagesCursor);
                     // When the loaded count matches the total counted at bind time, no earlier
                     // messages remain and the button is locked.
-                    if (noOfRecordsinMsg == MJobsAll.getCount()){
+                    if (noOfRecordsinMsg == MessagesCursor.getCount()){
                         flagLoadEarlierMsg = 1;
                         btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                         btnMoreMessages.setBackgroundColor(Color.GRAY);
                     }
                 }else{
                     // Nothing more to show, so the new query is not kept.
-                    MJobsAll.close();
+                    MessagesCursor.close();
                     btnMoreMessages.setText(" NO EARLIER MESSAGES ");
                     btnMoreMessages.setBackgroundColor(Color.GRAY);
                 }
